@@ -58,7 +58,7 @@ public class Main_Fragment extends Fragment {
     ProgressDialog loading_progress;
     FloatingActionButton fab_share;
     SharedPreferences preferences;
-    static Context context;
+    Context context;
     DataHelper helper;
     ScrollView scrollView;
     int refresh_page;
@@ -457,9 +457,11 @@ public class Main_Fragment extends Fragment {
                     while ((line = br.readLine()) != null) {
                         response += line;
                     }
+                    br.close();
                 } else {
                     response = "";
                 }
+                conn.disconnect();
                 Log.e("res", "res::" + response);
                 Element body = Jsoup.parse(response);
 
@@ -480,9 +482,9 @@ public class Main_Fragment extends Fragment {
                 bm = getBitmapFromURL(captchaurl);
 
                 for (int a = 0; a < links.size(); a++) {
-                    jsessionid = body.select("link").get(a).attr("href");
-                    if (jsessionid.contains("jsessionid")) {
-                        jsessionid = jsessionid.substring(jsessionid.indexOf("id=") + 3, jsessionid.lastIndexOf("?"));
+                    String href = body.select("link").get(a).attr("href");
+                    if (href.contains("jsessionid")) {
+                        jsessionid = href.substring(href.indexOf("id=") + 3, href.lastIndexOf("?"));
                         break;
                     }
                 }
@@ -507,6 +509,9 @@ public class Main_Fragment extends Fragment {
             if (bm != null) {
                 captcha.setImageBitmap(bm);
                 captcha_text.setText("");
+            }
+            if (result.equals("")) {
+                Toast.makeText(getActivity(), "Something went wrong..please try again later", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -539,6 +544,8 @@ public class Main_Fragment extends Fragment {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             return null;
@@ -611,9 +618,11 @@ public class Main_Fragment extends Fragment {
                     while ((line = br.readLine()) != null) {
                         response += line;
                     }
+                    br.close();
                 } else {
                     response = "";
                 }
+                conn.disconnect();
                 Log.e("res", "res::" + response);
 
                 return response;
@@ -643,6 +652,16 @@ public class Main_Fragment extends Fragment {
                 if (rows.size() != 0) {
                     scrollView.setVisibility(View.VISIBLE);
                     nodata.setVisibility(View.GONE);
+
+                    // A shorter table is padded with empty cells, so the fields it lacks show blank.
+                    while (rows.size() < 5) {
+                        rows.add(new Element("tr"));
+                    }
+                    for (Element row : rows) {
+                        while (row.select("td").size() < 4) {
+                            row.appendElement("td");
+                        }
+                    }
 
                     helper.insert_history(rows.get(0).select("td").get(1).text(), rows.get(2).select("td").get(1).text(), rows.get(4).select("td").get(1).text(), rows.get(3).select("td").get(3).text(), rows.get(0).select("td").get(3).text(), rows.get(1).select("td").get(3).text(), rows.get(1).select("td").get(1).text(), doc.select("div[class=font-bold top-space bottom-space text-capitalize]").text().toString().replace("Registering Authority ", ""));
 

@@ -54,7 +54,7 @@ public class RTOActivity extends BaseActivity{
 
     private EditText edt_regno,edt_regno2,edt_regno3,edt_regno4,captcha_text;
     private String ip;
-    static Context context;
+    Context context;
     Button btn_send,btn_clear;
     ImageView captcha,refresh;
     TextView errormessage,captchaerrormessage,disclaimer;
@@ -499,7 +499,9 @@ public class RTOActivity extends BaseActivity{
                     while ((str = reader.readLine()) != null) {
                         res += str;
                     }
+                    reader.close();
                 }
+                httpURLConnection.disconnect();
                 Log.e("res", "res::" + res);
 
                 Element html_doc = Jsoup.parse(res);
@@ -533,15 +535,14 @@ public class RTOActivity extends BaseActivity{
                 // the session id is taken from a stylesheet link carrying ";jsessionid=...?"
                 for (int i = 0; i < links.size(); i++) {
                     // Every link is re-selected by index. If no href contains "jsessionid", the
-                    // field keeps the last href checked, or its previous value when the page has
-                    // no links.
-                    jsessionid = html_doc.select("link").get(i).attr("href");
+                    // field keeps its previous value.
+                    String href = html_doc.select("link").get(i).attr("href");
 
-                    if(jsessionid.contains("jsessionid")){
+                    if(href.contains("jsessionid")){
                         // Takes the text between "id=" and the last '?'. For example,
                         // "/a.css;jsessionid=AB12?ln=x" gives "AB12". An href with the marker but
                         // no '?' after it throws here, and the catch below then clears res.
-                        jsessionid = jsessionid.substring(jsessionid.indexOf("id=")+3,jsessionid.lastIndexOf("?"));
+                        jsessionid = href.substring(href.indexOf("id=")+3,href.lastIndexOf("?"));
                         break;
                     }
                 }
@@ -570,6 +571,10 @@ public class RTOActivity extends BaseActivity{
             if(bm!=null){
                 captcha.setImageBitmap(bm);
             }
+
+            if(result.equals("")){
+                Toast.makeText(RTOActivity.this,"Something went wrong..please try again later",Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -586,6 +591,8 @@ public class RTOActivity extends BaseActivity{
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             return null;
@@ -639,7 +646,9 @@ public class RTOActivity extends BaseActivity{
                     while ((str = reader.readLine()) != null) {
                         res += str;
                     }
+                    reader.close();
                 }
+                httpURLConnection.disconnect();
                 Log.e("res", "res::" + res);
 
                 Element html_doc = Jsoup.parse(res);
@@ -657,10 +666,10 @@ public class RTOActivity extends BaseActivity{
 
 
                 for (int i = 0; i < links.size(); i++) {
-                    jsessionid = html_doc.select("link").get(i).attr("href");
+                    String href = html_doc.select("link").get(i).attr("href");
 
-                    if(jsessionid.contains("jsessionid")){
-                        jsessionid = jsessionid.substring(jsessionid.indexOf("id=")+3,jsessionid.lastIndexOf("?"));
+                    if(href.contains("jsessionid")){
+                        jsessionid = href.substring(href.indexOf("id=")+3,href.lastIndexOf("?"));
                         break;
                     }
                 }
@@ -711,9 +720,11 @@ public class RTOActivity extends BaseActivity{
                     while ((str = br.readLine()) != null) {
                         res += str;
                     }
+                    br.close();
                 } else {
                     res = "";
                 }
+                httpURLConnection1.disconnect();
 
                 Log.e("res", "res::" + res);
 
@@ -748,6 +759,16 @@ public class RTOActivity extends BaseActivity{
 
                     scrollView.setVisibility(View.VISIBLE);
                     nodata.setVisibility(View.GONE);
+
+                    // A shorter table is padded with empty cells, so the fields it lacks show blank.
+                    while(records1.size()<5){
+                        records1.add(new Element("tr"));
+                    }
+                    for(Element row : records1){
+                        while(row.select("td").size()<4){
+                            row.appendElement("td");
+                        }
+                    }
 
                     ownername.setText(records1.get(2).select("td").get(1).text());
 
@@ -876,7 +897,9 @@ public class RTOActivity extends BaseActivity{
                     while ((str = br.readLine()) != null) {
                         res += str;
                     }
+                    br.close();
                 }
+                httpURLConnection.disconnect();
 
                 Log.e("res", "res::" + res);
 
@@ -920,8 +943,16 @@ public class RTOActivity extends BaseActivity{
                     scrollView.setVisibility(View.VISIBLE);
                     nodata.setVisibility(View.GONE);
 
-                    // Expects at least five rows, with four cells in rows 0, 1 and 3. A shorter
-                    // table throws on the UI thread, where no catch applies.
+                    // A shorter table is padded with empty cells, so the fields it lacks show blank.
+                    while(records1.size()<5){
+                        records1.add(new Element("tr"));
+                    }
+                    for(Element row : records1){
+                        while(row.select("td").size()<4){
+                            row.appendElement("td");
+                        }
+                    }
+
                     ownername.setText(records1.get(2).select("td").get(1).text());
 
                     regno.setText(records1.get(0).select("td").get(1).text());

@@ -23,6 +23,8 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,10 +35,11 @@ import stubs.LookupServer;
  */
 public abstract class LookupScreenTest {
 
+    ActivityController<? extends Activity> screen;
     Activity activity;
 
     /** Starts the screen as Android does. */
-    abstract Activity start();
+    abstract ActivityController<? extends Activity> start();
 
     abstract String session();
 
@@ -54,7 +57,8 @@ public abstract class LookupScreenTest {
 
     /** Starts the screen and waits until its page has loaded. */
     void open() {
-        activity = start();
+        screen = start();
+        activity = screen.get();
         await(() -> !dialog().isShowing());
     }
 
@@ -185,6 +189,35 @@ public abstract class LookupScreenTest {
         assertEquals("MAT448103C2F00777", text(R.id.chasisno));
         assertEquals("21-Nov-2012", text(R.id.doreg));
         assertEquals("SOUTH DELHI RTO", text(R.id.regauth));
+    }
+
+    @Test
+    public void shortResultTableShowsTheFieldsItHolds() {
+        open();
+        answer("<partial-response><changes><update id=\"p\"><![CDATA[<table class=\"table table-responsive"
+                + " table-striped table-condensed table-bordered\"><tr><td>Registration No:</td><td>MH12AB1234</td></tr>"
+                + "<tr><td>Chassis No:</td><td>MA3EWDE1S00123456</td></tr></table>]]></update></changes></partial-response>");
+        assertEquals(View.VISIBLE, view(R.id.scrollview).getVisibility());
+        assertEquals("MH12AB1234", text(R.id.regno));
+        assertEquals("MA3EWDE1S00123456", text(R.id.chasisno));
+        assertEquals("", text(R.id.doreg));
+        assertEquals("", text(R.id.ownername));
+    }
+
+    /** Hands a lookup's response to the screen's DatService3, as a finished request does. */
+    abstract void answer(String response);
+
+    @Test
+    public void lookupShowsDetailsAfterRotation() {
+        open();
+        type("MH", "12", "AB", "1234");
+        ((EditText) view(R.id.captchatext)).setText(LookupServer.captchaFor(session()));
+        view(R.id.send).performClick();
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange();
+        activity = screen.get();
+        await(() -> !dialog().isShowing());
+        assertEquals("RAHUL SHARMA", text(R.id.ownername));
     }
 
     @Test

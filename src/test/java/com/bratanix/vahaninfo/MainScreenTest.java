@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import stubs.InterstitialAd;
@@ -36,8 +36,8 @@ public class MainScreenTest extends LookupScreenTest {
     }
 
     @Override
-    Activity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    ActivityController<MainActivity> start() {
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     @Override
@@ -53,6 +53,11 @@ public class MainScreenTest extends LookupScreenTest {
     @Override
     void expireViewState() {
         fragment().viewStateValue = "stale";
+    }
+
+    @Override
+    void answer(String response) {
+        fragment().new DatService3().onPostExecute(response);
     }
 
     @Test

@@ -1,11 +1,11 @@
 package com.bratanix.vahaninfo;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RTOActivityTest extends LookupScreenTest {
@@ -15,8 +15,8 @@ public class RTOActivityTest extends LookupScreenTest {
     }
 
     @Override
-    Activity start() {
-        return Robolectric.buildActivity(RTOActivity.class).setup().get();
+    ActivityController<RTOActivity> start() {
+        return Robolectric.buildActivity(RTOActivity.class).setup();
     }
 
     @Override
@@ -32,5 +32,10 @@ public class RTOActivityTest extends LookupScreenTest {
     @Override
     void expireViewState() {
         screen().viewStateValue = "stale";
+    }
+
+    @Override
+    void answer(String response) {
+        screen().new DatService3().onPostExecute(response);
     }
 }
