@@ -31,7 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.LookupServer;
 
 /**
- * Jobs 1 to 6, which both lookup screens do, run against the stand-in lookup server.
+ * What both lookup screens do (open, refresh the captcha, type, check, look up and clear), run
+ * against the stand-in lookup server.
  */
 public abstract class LookupScreenTest {
 

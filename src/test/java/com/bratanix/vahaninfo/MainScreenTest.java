@@ -26,7 +26,8 @@ import stubs.InterstitialAd;
 import stubs.LookupServer;
 
 /**
- * The launcher with Main_Fragment inside: jobs 1 to 6, and the main screen's own jobs 7 to 10.
+ * The launcher with Main_Fragment inside: the lookup, and the main screen's own history, share,
+ * ad and captcha reload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends LookupScreenTest {
