@@ -92,29 +92,29 @@ public class Main_Fragment extends Fragment {
         helper = new DataHelper(getActivity());
         // get reference to our shared preferences object
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        fab_share = (FloatingActionButton) view.findViewById(R.id.fab_share);
-        btn_send = (Button) view.findViewById(R.id.send);
-        btn_clear = (Button) view.findViewById(R.id.clear);
-        edt_regno = (EditText) view.findViewById(R.id.imageView1);
-        edt_regno2 = (EditText) view.findViewById(R.id.imageView2);
-        edt_regno3 = (EditText) view.findViewById(R.id.imageView3);
-        edt_regno4 = (EditText) view.findViewById(R.id.imageView4);
-        captcha = (ImageView) view.findViewById(R.id.captcha);
-        refresh = (ImageView) view.findViewById(R.id.refresh);
-        captcha_text = (EditText) view.findViewById(R.id.captchatext);
-        errormessage = (TextView) view.findViewById(R.id.txt_error_message);
-        captchaerrormessage = (TextView) view.findViewById(R.id.captcha_error_message);
-        disclaimer = (TextView) view.findViewById(R.id.disclaimer);
-        ownername = (TextView) view.findViewById(R.id.ownername);
-        regno = (TextView) view.findViewById(R.id.regno);
-        fueltype = (TextView) view.findViewById(R.id.fueltype);
-        makersname = (TextView) view.findViewById(R.id.makername);
-        engineno = (TextView) view.findViewById(R.id.engineno);
-        chasisno = (TextView) view.findViewById(R.id.chasisno);
-        doreg = (TextView) view.findViewById(R.id.doreg);
-        regAuth = (TextView) view.findViewById(R.id.regauth);
-        nodata = (TextView) view.findViewById(R.id.nodata);
-        scrollView = (ScrollView) view.findViewById(R.id.scrollview);
+        fab_share = view.findViewById(R.id.fab_share);
+        btn_send = view.findViewById(R.id.send);
+        btn_clear = view.findViewById(R.id.clear);
+        edt_regno = view.findViewById(R.id.imageView1);
+        edt_regno2 = view.findViewById(R.id.imageView2);
+        edt_regno3 = view.findViewById(R.id.imageView3);
+        edt_regno4 = view.findViewById(R.id.imageView4);
+        captcha = view.findViewById(R.id.captcha);
+        refresh = view.findViewById(R.id.refresh);
+        captcha_text = view.findViewById(R.id.captchatext);
+        errormessage = view.findViewById(R.id.txt_error_message);
+        captchaerrormessage = view.findViewById(R.id.captcha_error_message);
+        disclaimer = view.findViewById(R.id.disclaimer);
+        ownername = view.findViewById(R.id.ownername);
+        regno = view.findViewById(R.id.regno);
+        fueltype = view.findViewById(R.id.fueltype);
+        makersname = view.findViewById(R.id.makername);
+        engineno = view.findViewById(R.id.engineno);
+        chasisno = view.findViewById(R.id.chasisno);
+        doreg = view.findViewById(R.id.doreg);
+        regAuth = view.findViewById(R.id.regauth);
+        nodata = view.findViewById(R.id.nodata);
+        scrollView = view.findViewById(R.id.scrollview);
 
         disclaimer.setText(Html.fromHtml("<font color='#ff0000'>Disclaimer: </font>This tool uses publicly available information. we are not responsible for the validity of the information."), TextView.BufferType.SPANNABLE);
 
@@ -596,12 +596,12 @@ public class Main_Fragment extends Fragment {
                 postDataParams.put("javax.faces.source", button_id);
                 postDataParams.put("javax.faces.partial.execute", "@all");
                 postDataParams.put("javax.faces.partial.render", MyApplication.getRender(getActivity()));
-                postDataParams.put("" + button_id, "" + button_id);
-                postDataParams.put("" + substr, "" + substr);
-                postDataParams.put("" + substr + ":tf_reg_no1", "" + result_num);
-                postDataParams.put("" + substr + ":tf_reg_no2", "" + result_num1);
+                postDataParams.put(button_id, button_id);
+                postDataParams.put(substr, substr);
+                postDataParams.put(substr + ":tf_reg_no1", result_num);
+                postDataParams.put(substr + ":tf_reg_no2", result_num1);
                 postDataParams.put(substr + ":" + MyApplication.getFormid(getActivity()) + ":CaptchaID", captcha_txt);
-                postDataParams.put("javax.faces.ViewState", "" + viewStateValue);
+                postDataParams.put("javax.faces.ViewState", viewStateValue);
 
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
                 writer.write(getPostDataString(postDataParams));
@@ -663,7 +663,7 @@ public class Main_Fragment extends Fragment {
                         }
                     }
 
-                    helper.insert_history(rows.get(0).select("td").get(1).text(), rows.get(2).select("td").get(1).text(), rows.get(4).select("td").get(1).text(), rows.get(3).select("td").get(3).text(), rows.get(0).select("td").get(3).text(), rows.get(1).select("td").get(3).text(), rows.get(1).select("td").get(1).text(), doc.select("div[class=font-bold top-space bottom-space text-capitalize]").text().toString().replace("Registering Authority ", ""));
+                    helper.insert_history(rows.get(0).select("td").get(1).text(), rows.get(2).select("td").get(1).text(), rows.get(4).select("td").get(1).text(), rows.get(3).select("td").get(3).text(), rows.get(0).select("td").get(3).text(), rows.get(1).select("td").get(3).text(), rows.get(1).select("td").get(1).text(), doc.select("div[class=font-bold top-space bottom-space text-capitalize]").text().replace("Registering Authority ", ""));
 
                     share_txt = "Vehicle Info " + result_num + " " + result_num1 + "\n \n";
 
@@ -688,8 +688,8 @@ public class Main_Fragment extends Fragment {
                     share_txt += "Registration Date: " + rows.get(0).select("td").get(3).text() + "\n";
                     doreg.setText(rows.get(0).select("td").get(3).text());
 
-                    share_txt += "Registration Authority: " + doc.select("div[class=font-bold top-space bottom-space text-capitalize]").text().toString().replace("Registering Authority ", "") + "\n";
-                    regAuth.setText(doc.select("div[class=font-bold top-space bottom-space text-capitalize]").text().toString().replace("Registering Authority ", ""));
+                    share_txt += "Registration Authority: " + doc.select("div[class=font-bold top-space bottom-space text-capitalize]").text().replace("Registering Authority ", "") + "\n";
+                    regAuth.setText(doc.select("div[class=font-bold top-space bottom-space text-capitalize]").text().replace("Registering Authority ", ""));
 
                     share_txt += "\n\nKnow the complete vehicle information by this awesome app on Google Play! \nhttps://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
                     fab_share.setVisibility(View.VISIBLE);

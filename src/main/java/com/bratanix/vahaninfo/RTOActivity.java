@@ -111,7 +111,7 @@ public class RTOActivity extends BaseActivity{
         doreg =  findViewById(R.id.doreg);
         regAuth =  findViewById(R.id.regauth);
         nodata =  findViewById(R.id.nodata);
-        scrollView=(ScrollView)findViewById(R.id.scrollview);
+        scrollView=findViewById(R.id.scrollview);
 
         disclaimer.setText(Html.fromHtml("<font color='#ff0000'>Disclaimer: </font>"+"This tool uses publicly available information. we are not responsible for the validity of the information."), TextView.BufferType.SPANNABLE);
         edt_regno.addTextChangedListener(new TextWatcher() {
@@ -694,11 +694,11 @@ public class RTOActivity extends BaseActivity{
                 data.put("javax.faces.source",buttonId);
                 data.put("javax.faces.partial.execute","@all");
                 data.put("javax.faces.partial.render","rc_Form:rcPanel");
-                data.put(""+buttonId,""+buttonId);
+                data.put(buttonId,buttonId);
                 data.put("rc_Form","rc_Form");
 
-                data.put("rc_Form:tf_reg_no1",""+result_num);
-                data.put("rc_Form:tf_reg_no2",""+result_num1);
+                data.put("rc_Form:tf_reg_no1",result_num);
+                data.put("rc_Form:tf_reg_no2",result_num1);
                 data.put("rc_Form:j_idt24:CaptchaID",captcha_txt);
 
                 data.put("javax.faces.ViewState",viewStateValue);
@@ -783,7 +783,7 @@ public class RTOActivity extends BaseActivity{
                     chasisno.setText(records1.get(1).select("td").get(1).text());
                     doreg.setText(records1.get(0).select("td").get(3).text());
 
-                    regAuth.setText(doc.select("div[class=font-bold top-space bottom-space text-capitalize]").text().toString().replace("Registering Authority ",""));
+                    regAuth.setText(doc.select("div[class=font-bold top-space bottom-space text-capitalize]").text().replace("Registering Authority ",""));
 
                 }else{
                     scrollView.setVisibility(View.GONE);
@@ -867,12 +867,12 @@ public class RTOActivity extends BaseActivity{
                 data.put("javax.faces.partial.render","form_rcdl:pnl_show form_rcdl:pg_show form_rcdl:rcdl_pnl");
                 // The button id sent as its own name=value pair marks that button as the action
                 // that fired.
-                data.put(""+button_id,""+button_id);
+                data.put(button_id,button_id);
                 // JSF identifies the submitted form by a parameter named after the form id.
                 data.put(str1,str1);
 
-                data.put(str1+":tf_reg_no1",""+result_num);
-                data.put(str1+":tf_reg_no2",""+result_num1);
+                data.put(str1+":tf_reg_no1",result_num);
+                data.put(str1+":tf_reg_no2",result_num1);
                 // The captcha field name is built under the form id derived from the button id.
                 data.put(str1+":j_idt38:CaptchaID",captcha_txt);
 
@@ -967,7 +967,7 @@ public class RTOActivity extends BaseActivity{
                     doreg.setText(records1.get(0).select("td").get(3).text());
 
                     // Drops the label prefix so only the authority name is shown.
-                    regAuth.setText(doc.select("div[class=font-bold top-space bottom-space text-capitalize]").text().toString().replace("Registering Authority ",""));
+                    regAuth.setText(doc.select("div[class=font-bold top-space bottom-space text-capitalize]").text().replace("Registering Authority ",""));
 
                 }else{
                     scrollView.setVisibility(View.GONE);
