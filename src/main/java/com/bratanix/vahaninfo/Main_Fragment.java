@@ -718,27 +718,27 @@ public class Main_Fragment extends Fragment {
         String result_code = "";
         try {
             switch (value) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     result_code = "ok";
                     break;
 
-                case 408:
+                case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
                     result_code = "http_client_timeout";
                     break;
 
-                case 414:
+                case HttpURLConnection.HTTP_REQ_TOO_LONG:
                     result_code = "http_req_too_long";
                     break;
 
-                case 500:
+                case HttpURLConnection.HTTP_INTERNAL_ERROR:
                     result_code = "http_internal_error";
                     break;
 
-                case 502:
+                case HttpURLConnection.HTTP_BAD_GATEWAY:
                     result_code = "http_bad_gateway";
                     break;
 
-                case 504:
+                case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
                     result_code = "http_gateway_timeout";
                     break;
 

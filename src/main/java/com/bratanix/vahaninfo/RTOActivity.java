@@ -999,22 +999,22 @@ public class RTOActivity extends BaseActivity{
         {
             switch (responseCode)
             {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     result = "ok";
                     break;
-                case 408:
+                case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
                     result = "http_client_timeout";
                     break;
-                case 504:
+                case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
                     result = "http_gateway_timeout";
                     break;
-                case 414:
+                case HttpURLConnection.HTTP_REQ_TOO_LONG:
                     result = "http_req_too_long";
                     break;
-                case 500:
+                case HttpURLConnection.HTTP_INTERNAL_ERROR:
                     result = "http_internal_error";
                     break;
-                case 502:
+                case HttpURLConnection.HTTP_BAD_GATEWAY:
                     result = "http_bad_gateway";
                     break;
                 default:
