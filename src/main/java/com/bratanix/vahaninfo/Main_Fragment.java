@@ -439,7 +439,6 @@ public class Main_Fragment extends Fragment {
             String response = "";
 
             String baseUrl = MyApplication.getUrl(getActivity());
-            HashMap<String, String> postDataParams = new HashMap<String, String>();
 
             try {
                 URL url = new URL(baseUrl);
@@ -472,8 +471,7 @@ public class Main_Fragment extends Fragment {
                     Element b = body.select("button").get(1);
                     button_id = b.attr("id");
                 }
-                String nameinputid = "javax.faces.ViewState";
-                viewStateValue = body.select("input[type=hidden][name=" + nameinputid + "]").val();
+                viewStateValue = body.select("input[type=hidden][name=javax.faces.ViewState]").val();
 
                 Elements links = body.select("link");
 

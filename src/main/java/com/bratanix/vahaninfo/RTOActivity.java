@@ -321,8 +321,7 @@ public class RTOActivity extends BaseActivity{
 
                 // Starts a new page load. This replaces the captcha, view state, session id and
                 // button id together.
-                DatService s1 = new DatService();
-                s1.execute();
+                new DatService().execute();
 
             }
         });
@@ -381,8 +380,7 @@ public class RTOActivity extends BaseActivity{
                         // The post reuses the session, view state and button id from the last
                         // completed DatService run.
                         if (AppConstants.isConnectingToInternet(RTOActivity.this)) {
-                            DatService3 s2 = new DatService3();
-                            s2.execute();
+                            new DatService3().execute();
 
                         } else {
                             Toast.makeText(RTOActivity.this, "Kindly check your internet connection.", Toast.LENGTH_SHORT).show();
@@ -396,8 +394,7 @@ public class RTOActivity extends BaseActivity{
         });
 
         // Loads the captcha and session data on start so a send can follow.
-        DatService s = new DatService();
-        s.execute();
+        new DatService().execute();
 
     }
 
@@ -473,7 +470,6 @@ public class RTOActivity extends BaseActivity{
 
             String res = "";
 
-            HashMap<String, String> data = new HashMap<String, String>();
             try
             {
                 CookieManager cookieManager = new CookieManager();
@@ -518,7 +514,7 @@ public class RTOActivity extends BaseActivity{
                     button_id = button1.attr("id");
                 }
 
-                viewStateValue = html_doc.select("input[type=hidden][name="+"javax.faces.ViewState"+"]").val();
+                viewStateValue = html_doc.select("input[type=hidden][name=javax.faces.ViewState]").val();
 
 
                 Elements links = html_doc.select("link");
@@ -655,7 +651,7 @@ public class RTOActivity extends BaseActivity{
 
                 Node button = html_doc.select("button").first();
                 String buttonId = button.attr("id");
-                viewStateValue = html_doc.select("input[type=hidden][name="+"javax.faces.ViewState"+"]").val();
+                viewStateValue = html_doc.select("input[type=hidden][name=javax.faces.ViewState]").val();
 
 
                 Elements links = html_doc.select("link");
