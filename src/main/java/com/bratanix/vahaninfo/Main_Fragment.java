@@ -64,7 +64,7 @@ public class Main_Fragment extends Fragment {
     int refresh_page;
 
     String result_num = "", result_num1 = "";
-    int c = 0, c1 = 0, c2 = 0;
+    int del_count2 = 0, del_count3 = 0, del_count4 = 0;
     String viewStateValue = "";
     String jsessionid = "";
     String captchaurl = "";
@@ -151,14 +151,14 @@ public class Main_Fragment extends Fragment {
                 if (keyCode != KeyEvent.KEYCODE_DEL) {
                     return false;
                 }
-                if (edt_regno2.getText().toString().length() == 0 && c > 0) {
+                if (edt_regno2.getText().toString().length() == 0 && del_count2 > 0) {
                     // this is for backspace
                     edt_regno.requestFocus();
-                    c = 0;
+                    del_count2 = 0;
                     return false;
                 }
-                if (edt_regno2.getText().toString().length() == 0 && c == 0) {
-                    c++;
+                if (edt_regno2.getText().toString().length() == 0 && del_count2 == 0) {
+                    del_count2++;
                 }
                 return false;
             }
@@ -197,15 +197,15 @@ public class Main_Fragment extends Fragment {
                     return false;
                 }
 
-                if (edt_regno3.getText().toString().length() == 0 && c1 > 0) {
+                if (edt_regno3.getText().toString().length() == 0 && del_count3 > 0) {
                     // this is for backspace
                     edt_regno2.requestFocus();
-                    c1 = 0;
+                    del_count3 = 0;
                     return false;
                 }
 
-                if (edt_regno3.getText().toString().length() == 0 && c1 == 0) {
-                    c1++;
+                if (edt_regno3.getText().toString().length() == 0 && del_count3 == 0) {
+                    del_count3++;
                 }
                 return false;
             }
@@ -247,15 +247,15 @@ public class Main_Fragment extends Fragment {
                     return false;
                 }
 
-                if (edt_regno4.getText().toString().length() == 0 && c2 > 0) {
+                if (edt_regno4.getText().toString().length() == 0 && del_count4 > 0) {
                     // this is for backspace
                     edt_regno3.requestFocus();
-                    c2 = 0;
+                    del_count4 = 0;
                     return false;
                 }
 
-                if (edt_regno4.getText().toString().length() == 0 && c2 == 0) {
-                    c2++;
+                if (edt_regno4.getText().toString().length() == 0 && del_count4 == 0) {
+                    del_count4++;
                 }
 
                 return false;
@@ -464,19 +464,19 @@ public class Main_Fragment extends Fragment {
                 Log.e("res", "res::" + response);
                 Element body = Jsoup.parse(response);
 
-                Element e = body.select("button").first();
-                button_id = e.attr("id");
+                Element button = body.select("button").first();
+                button_id = button.attr("id");
 
                 if (button_id.equals("")) {
-                    Element b = body.select("button").get(1);
-                    button_id = b.attr("id");
+                    Element button1 = body.select("button").get(1);
+                    button_id = button1.attr("id");
                 }
                 viewStateValue = body.select("input[type=hidden][name=javax.faces.ViewState]").val();
 
                 Elements links = body.select("link");
 
-                Element c = body.select("table[class=vahan-captcha inline-section] td").select("img").first();
-                captchaurl = "https://parivahan.gov.in" + c.attr("src");
+                Element captcha_img = body.select("table[class=vahan-captcha inline-section] td").select("img").first();
+                captchaurl = "https://parivahan.gov.in" + captcha_img.attr("src");
                 bm = getBitmapFromURL(captchaurl);
 
                 for (int a = 0; a < links.size(); a++) {
@@ -588,17 +588,17 @@ public class Main_Fragment extends Fragment {
 
                 postDataParams.clear();
 
-                String substr = button_id.substring(0, button_id.indexOf(":"));
+                String form_id = button_id.substring(0, button_id.indexOf(":"));
 
                 postDataParams.put("javax.faces.partial.ajax", "true");
                 postDataParams.put("javax.faces.source", button_id);
                 postDataParams.put("javax.faces.partial.execute", "@all");
                 postDataParams.put("javax.faces.partial.render", MyApplication.getRender(getActivity()));
                 postDataParams.put(button_id, button_id);
-                postDataParams.put(substr, substr);
-                postDataParams.put(substr + ":tf_reg_no1", result_num);
-                postDataParams.put(substr + ":tf_reg_no2", result_num1);
-                postDataParams.put(substr + ":" + MyApplication.getFormid(getActivity()) + ":CaptchaID", captcha_txt);
+                postDataParams.put(form_id, form_id);
+                postDataParams.put(form_id + ":tf_reg_no1", result_num);
+                postDataParams.put(form_id + ":tf_reg_no2", result_num1);
+                postDataParams.put(form_id + ":" + MyApplication.getFormid(getActivity()) + ":CaptchaID", captcha_txt);
                 postDataParams.put("javax.faces.ViewState", viewStateValue);
 
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));

@@ -66,7 +66,7 @@ public class RTOActivity extends BaseActivity{
     /**
      * One delete counter each for the key listeners on fields 2, 3 and 4.
      */
-    int c=0,c1=0,c2=0;
+    int del_count2=0,del_count3=0,del_count4=0;
     String viewStateValue="";
     String jsessionid="";
     String captchaurl="";
@@ -150,14 +150,14 @@ public class RTOActivity extends BaseActivity{
                     // while the field is still empty moves focus back and resets the counter. The
                     // listener does not filter on key action, so the key-down and key-up of one
                     // press count as two events. Returning false lets the key be handled normally.
-                    if(edt_regno2.getText().toString().length()==0 && c>0)
+                    if(edt_regno2.getText().toString().length()==0 && del_count2>0)
                     {
                         edt_regno.requestFocus();
-                        c=0;
+                        del_count2=0;
                         return false;
 
                     }
-                    if(edt_regno2.getText().toString().length()==0  && c==0)c++;
+                    if(edt_regno2.getText().toString().length()==0  && del_count2==0)del_count2++;
 
 
                 }
@@ -193,14 +193,14 @@ public class RTOActivity extends BaseActivity{
             {
                 if (keyCode == KeyEvent.KEYCODE_DEL)
                 {
-                    if(edt_regno3.getText().toString().length()==0 && c1>0)
+                    if(edt_regno3.getText().toString().length()==0 && del_count3>0)
                     {
                         edt_regno2.requestFocus();
-                        c1=0;
+                        del_count3=0;
                         return false;
 
                     }
-                    if(edt_regno3.getText().toString().length()==0  && c1==0)c1++;
+                    if(edt_regno3.getText().toString().length()==0  && del_count3==0)del_count3++;
                 }
                 return false;
             }
@@ -235,14 +235,14 @@ public class RTOActivity extends BaseActivity{
                 if (keyCode == KeyEvent.KEYCODE_DEL)
                 {
 
-                    if(edt_regno4.getText().toString().length()==0 && c2>0)
+                    if(edt_regno4.getText().toString().length()==0 && del_count4>0)
                     {
                         edt_regno3.requestFocus();
-                        c2=0;
+                        del_count4=0;
                         return false;
 
                     }
-                    if(edt_regno4.getText().toString().length()==0  && c2==0)c2++;
+                    if(edt_regno4.getText().toString().length()==0  && del_count4==0)del_count4++;
 
                 }
                 return false;
@@ -519,11 +519,11 @@ public class RTOActivity extends BaseActivity{
 
                 Elements links = html_doc.select("link");
 
-                Node captchadoc = html_doc.select("table[class=vahan-captcha inline-section] td").select("img").first();
+                Node captcha_img = html_doc.select("table[class=vahan-captcha inline-section] td").select("img").first();
 
                 // The captcha src is site-relative, so the host is prefixed here. With no captcha
                 // image the call throws, bm stays null and the old image remains on screen.
-                captchaurl ="https://parivahan.gov.in"+captchadoc.attr("src");
+                captchaurl ="https://parivahan.gov.in"+captcha_img.attr("src");
 
                 bm = getBitmapFromURL(captchaurl);
 
@@ -656,9 +656,9 @@ public class RTOActivity extends BaseActivity{
 
                 Elements links = html_doc.select("link");
 
-                Node captchadoc = html_doc.select("table[class=vahan-captcha] td").select("img").first();
+                Node captcha_img = html_doc.select("table[class=vahan-captcha] td").select("img").first();
 
-                captchaurl = captchadoc.attr("src");
+                captchaurl = captcha_img.attr("src");
 
 
                 for (int i = 0; i < links.size(); i++) {
@@ -854,7 +854,7 @@ public class RTOActivity extends BaseActivity{
 
 
                 // form id is the part of the button id before the first ':'
-                String str1 = button_id.substring(0, button_id.indexOf(":"));
+                String form_id = button_id.substring(0, button_id.indexOf(":"));
                 data.put("javax.faces.partial.ajax","true");
                 data.put("javax.faces.source", button_id);
                 data.put("javax.faces.partial.execute","@all");
@@ -865,12 +865,12 @@ public class RTOActivity extends BaseActivity{
                 // that fired.
                 data.put(button_id,button_id);
                 // JSF identifies the submitted form by a parameter named after the form id.
-                data.put(str1,str1);
+                data.put(form_id,form_id);
 
-                data.put(str1+":tf_reg_no1",result_num);
-                data.put(str1+":tf_reg_no2",result_num1);
+                data.put(form_id+":tf_reg_no1",result_num);
+                data.put(form_id+":tf_reg_no2",result_num1);
                 // The captcha field name is built under the form id derived from the button id.
-                data.put(str1+":j_idt38:CaptchaID",captcha_txt);
+                data.put(form_id+":j_idt38:CaptchaID",captcha_txt);
 
                 // The view state must be the one from the same page load as the captcha.
                 // Refreshing the captcha replaces both.
