@@ -670,7 +670,6 @@ public class RTOActivity extends BaseActivity{
                     }
                 }
 
-                URL url1 = new URL("https://parivahan.gov.in/rcdlstatus/vahan/rcDlHome.xhtml");
                 HttpURLConnection httpURLConnection1 = (HttpURLConnection) url.openConnection();
 
 
